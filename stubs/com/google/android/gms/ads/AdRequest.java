@@ -1,0 +1,8 @@
+// Stand-in for the AdMob SDK, which no registry here serves: only what MainActivity calls, no network.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() { return new AdRequest(); }
+    }
+}

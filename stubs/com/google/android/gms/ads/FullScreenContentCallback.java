@@ -1,0 +1,7 @@
+// Stand-in for the AdMob SDK, which no registry here serves: only what MainActivity calls, no network.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+    public void onAdFailedToShowFullScreenContent(AdError error) {}
+}

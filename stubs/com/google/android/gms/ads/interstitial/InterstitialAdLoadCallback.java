@@ -1,0 +1,9 @@
+// Stand-in for the AdMob SDK, which no registry here serves: only what MainActivity calls, no network.
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+    public void onAdLoaded(InterstitialAd ad) {}
+    public void onAdFailedToLoad(LoadAdError error) {}
+}
