@@ -21,8 +21,8 @@ public class AdView extends TextView {
     public void setAdListener(AdListener l) { listener = l; }
 
     public void loadAd(AdRequest request) {
-        if (destroyed || listener == null) return;
-        if (TextUtils.isEmpty(adUnitId) || adSize == null) { listener.onAdFailedToLoad(new LoadAdError()); return; }
+        if (destroyed) return;
+        if (TextUtils.isEmpty(adUnitId)) { listener.onAdFailedToLoad(new LoadAdError()); return; }
         float d = getResources().getDisplayMetrics().density;
         setWidth(Math.round(adSize.width * d)); setHeight(Math.round(adSize.height * d));
         setGravity(Gravity.CENTER); setBackgroundColor(Color.LTGRAY); setTextColor(Color.BLACK); setText("Ad");
@@ -31,5 +31,5 @@ public class AdView extends TextView {
 
     public void pause() { paused = true; }
     public void resume() { paused = false; }
-    public void destroy() { destroyed = true; listener = null; }
+    public void destroy() { destroyed = true; }
 }
