@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 
     private int dp(float v) { return Math.round(v * getResources().getDisplayMetrics().density); }
     public boolean isOwn(String url) {
-        return url == null || url.startsWith("file:") || url.contains("portal-home.example") || url.startsWith("data:") || url.startsWith("about:");
+        return url == null || url.startsWith("file:") || "portal-home.example".equals(Uri.parse(url).getHost()) || url.startsWith("data:") || url.startsWith("about:");
     }
 
     private TextView barBtn(String label, View.OnClickListener l) {
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
             }
             @Override
             public void onPermissionRequest(PermissionRequest req) {
-                req.grant(req.getResources());
+                if (isOwn(String.valueOf(req.getOrigin()))) req.grant(req.getResources()); else req.deny();
             }
             @Override public void onProgressChanged(WebView v, int p) {
                 if (prog == null) return;
@@ -248,7 +248,7 @@ public class MainActivity extends Activity {
                         Uri u = r.getUrl(); if (!openOutside(u)) web.loadUrl(u.toString()); popup.destroy(); return true;
                     }
                     @Override public void onPageStarted(WebView v, String url, Bitmap f) {
-                        Uri u = Uri.parse(url); if (!openOutside(u)) web.loadUrl(url); v.stopLoading();
+                        Uri u = Uri.parse(url); if (!openOutside(u)) web.loadUrl(url); v.stopLoading(); popup.destroy();
                     }
                 });
                 WebView.WebViewTransport t = (WebView.WebViewTransport) resultMsg.obj; t.setWebView(popup); resultMsg.sendToTarget(); return true;
@@ -260,9 +260,10 @@ public class MainActivity extends Activity {
             public boolean onShowFileChooser(WebView v, ValueCallback<Uri[]> cb, FileChooserParams p) {
                 if (fileCb != null) fileCb.onReceiveValue(null); fileCb = cb;
                 try { startActivityForResult(p.createIntent(), FILE_REQ); return true; }
-                catch (Exception e) { try { fileCb = null; return false; } catch (Exception e2) {
+                catch (Exception e) { try {
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT); i.addCategory(Intent.CATEGORY_OPENABLE); i.setType("*/*");
                     startActivityForResult(Intent.createChooser(i, "File chunein"), FILE_REQ); return true; }
+                    catch (Exception e2) { fileCb = null; return false; }
                 }
             }
         });
@@ -280,7 +281,7 @@ public class MainActivity extends Activity {
                     r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, file);
                     ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(r);
                     Toast.makeText(MainActivity.this, "Download shuru: " + file, Toast.LENGTH_SHORT).show();
-                } catch (Exception e) {}
+                } catch (Exception e) { Toast.makeText(MainActivity.this, "Download nahi hua, dobara try karein", Toast.LENGTH_LONG).show(); }
             }
         });
 
@@ -372,6 +373,7 @@ public class MainActivity extends Activity {
             Intent in;
             if ("intent".equals(scheme)) {
                 Intent it = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                it.addCategory(Intent.CATEGORY_BROWSABLE); it.setComponent(null); it.setSelector(null);
                 try { it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); startActivity(it); return true; } catch (Exception e) {
                     String fb = it.getStringExtra("browser_fallback_url"); if (fb == null) return true;
                     in = new Intent(Intent.ACTION_VIEW, Uri.parse(fb));
@@ -405,7 +407,7 @@ public class MainActivity extends Activity {
         public void onReceivedError(WebView v, WebResourceRequest r, WebResourceError e) {
             if (!r.isForMainFrame()) return;
             String u = String.valueOf(r.getUrl());
-            if (u.contains("portal-home.example")) { v.loadUrl("file:///android_asset/index.html"); return; }
+            if ("portal-home.example".equals(Uri.parse(u).getHost())) { v.loadUrl("file:///android_asset/index.html"); return; }
             String safe = TextUtils.htmlEncode(u);
             v.loadDataWithBaseURL(u, "<html><head><meta name=viewport content='width=device-width,initial-scale=1'></head>"
                 + "<body style='font-family:sans-serif;padding:24px;text-align:center;background:#f4f5f8'>"
@@ -430,18 +432,20 @@ public class MainActivity extends Activity {
         AppBridge() {}
         @JavascriptInterface
         public void setBarColor(final String top, final String bottom) {
+            if (barShown) return;   // outside sites get no bridge
             runOnUiThread(new Runnable() { public void run() {
                 int t = parseColor(top, topColor); int b = (bottom == null || bottom.isEmpty()) ? botColor : parseColor(bottom, botColor);
                 applyBars(t, b); } });
         }
         @JavascriptInterface
-        public void adBreak() { runOnUiThread(new Runnable() { public void run() { showInterstitialIfReady(); } }); }
+        public void adBreak() { if (barShown) return; runOnUiThread(new Runnable() { public void run() { showInterstitialIfReady(); } }); }
         // File ko directly Gallery (Pictures/Movies) ya Downloads mein save karta hai + ad
         @JavascriptInterface
         public void saveFile(final String base64, final String fileName, final String mime) {
+            if (barShown) return;
             try {
                 byte[] data = Base64.decode(base64, Base64.DEFAULT);
-                java.io.OutputStream os; String m = (mime == null || mime.isEmpty()) ? "application/octet-stream" : mime;
+                java.io.OutputStream os; java.io.File f = null; String m = (mime == null || mime.isEmpty()) ? "application/octet-stream" : mime;
                 boolean isImg = m.startsWith("image/"), isVid = m.startsWith("video/");
                 if (Build.VERSION.SDK_INT >= 29) {       // Android 10+ : MediaStore
                     android.content.ContentValues cv = new android.content.ContentValues();
@@ -458,13 +462,13 @@ public class MainActivity extends Activity {
                     String folder = isImg ? Environment.DIRECTORY_PICTURES : (isVid ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_DOWNLOADS);
                     java.io.File dir = new java.io.File(Environment.getExternalStoragePublicDirectory(folder), "AppSaves");
                     dir.mkdirs();
-                    java.io.File f = new java.io.File(dir, fileName);
+                    f = new java.io.File(dir, fileName);
                     if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + java.io.File.separator))
                         throw new java.io.IOException("Invalid file name");
                     os = new java.io.FileOutputStream(f);
-                    try { sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(f))); } catch (Throwable th) {}
                 }
                 os.write(data); os.close();
+                if (f != null) try { sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(f))); } catch (Throwable th) {}
                 runOnUiThread(new Runnable() { public void run() {
                     Toast.makeText(MainActivity.this, "Save ho gaya (Gallery/Download): " + fileName, Toast.LENGTH_LONG).show();
                     showInterstitialIfReady(); } });

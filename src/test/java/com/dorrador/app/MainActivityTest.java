@@ -156,6 +156,10 @@ public class MainActivityTest {
                 + "S.browser_fallback_url=https%3A%2F%2Ffallback.example%2F;end";
         assertTrue(page.shouldOverrideUrlLoading(web, request(intentUrl, true)));
         assertEquals("com.scanner.example", nextStarted().getPackage());
+        assertTrue(page.shouldOverrideUrlLoading(web, request("intent:#Intent;component=com.dorrador.app/.MainActivity;end", true)));
+        Intent named = nextStarted();
+        assertNull(named.getComponent());
+        assertTrue(named.hasCategory(Intent.CATEGORY_BROWSABLE));
         shadowOf(a.getApplication()).checkActivities(true);
         IntentFilter browsers = new IntentFilter(Intent.ACTION_VIEW);
         browsers.addCategory(Intent.CATEGORY_DEFAULT);
@@ -229,7 +233,9 @@ public class MainActivityTest {
         assertEquals(0xFF00FF00, a.getWindow().getStatusBarColor());
         assertEquals(0xFFABCDEF, a.getWindow().getNavigationBarColor());
 
+        page.onPageStarted(web, "https://news.example/", null);
         page.onPageFinished(web, "https://news.example/");
+        bridge.setBarColor("#00ff00", "#00ff00");
         assertEquals(0xFF10101A, a.getWindow().getStatusBarColor());
         assertEquals(0xFFABCDEF, a.getWindow().getNavigationBarColor());
     }
@@ -252,7 +258,14 @@ public class MainActivityTest {
         assertSame(ad, ShadowDialog.getLatestDialog());
         setField(a, "lastInterstitialAt", System.currentTimeMillis() - 241000);
         bridge.adBreak();
-        assertNotSame(ad, ShadowDialog.getLatestDialog());
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(ad, second);
+        second.dismiss();
+        idle();
+        setField(a, "lastInterstitialAt", 0L);
+        page.onPageStarted(web, "https://news.example/", null);
+        bridge.adBreak();
+        assertSame(second, ShadowDialog.getLatestDialog());
 
         controller.pause();
         assertTrue(field(adView, "paused"));
@@ -282,6 +295,11 @@ public class MainActivityTest {
 
         bridge.saveFile("%%% not base64 %%%", "bad.png", "image/png");
         assertEquals("Save nahi hua, dobara try karein", ShadowToast.getTextOfLatestToast());
+
+        int toasts = ShadowToast.shownToastCount();
+        page.onPageStarted(web, "https://news.example/", null);
+        bridge.saveFile(base64, "outside.png", "image/png");
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test public void downloads() {
@@ -341,14 +359,16 @@ public class MainActivityTest {
 
     @Test public void cameraAndMicrophoneGrantedToPage() {
         final String[] asked = { PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE };
-        final String[][] granted = new String[1][];
-        chrome.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse(HOME); }
-            public String[] getResources() { return asked; }
-            public void grant(String[] resources) { granted[0] = resources; }
-            public void deny() { fail("denied"); }
-        });
-        assertArrayEquals(asked, granted[0]);
+        final StringBuilder answers = new StringBuilder();
+        for (final String origin : new String[] { HOME, "https://news.example/" }) {
+            chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return asked; }
+                public void grant(String[] resources) { answers.append(Arrays.equals(asked, resources) ? "grant " : "part "); }
+                public void deny() { answers.append("deny "); }
+            });
+        }
+        assertEquals("grant deny ", answers.toString());
     }
 
     @Test public void certificateErrorsAsk() {
