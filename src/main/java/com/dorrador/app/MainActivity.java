@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
             getWindow().setStatusBarColor(top);
             getWindow().setNavigationBarColor(bot);
             boolean topLight = lum(top) > 0.6, botLight = lum(bot) > 0.6;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 android.view.WindowInsetsController c = getWindow().getInsetsController();
                 if (c != null) {
                     c.setSystemBarsAppearance(topLight ? android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0, android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
                 View d = getWindow().getDecorView();
                 int f = d.getSystemUiVisibility();
                 f = topLight ? (f | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) : (f & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                if (Build.VERSION.SDK_INT >= 26) f = botLight ? (f | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) : (f & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) f = botLight ? (f | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR) : (f & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 d.setSystemUiVisibility(f);
             }
         } catch (Throwable e) {}
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets ins) {
                 int t, b, l, r;
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     android.graphics.Insets bi = ins.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
                     t = bi.top; b = bi.bottom; l = bi.left; r = bi.right;
                 } else {
@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
                 byte[] data = Base64.decode(base64, Base64.DEFAULT);
                 java.io.OutputStream os; java.io.File f = null; String m = (mime == null || mime.isEmpty()) ? "application/octet-stream" : mime;
                 boolean isImg = m.startsWith("image/"), isVid = m.startsWith("video/");
-                if (Build.VERSION.SDK_INT >= 29) {       // Android 10+ : MediaStore
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {       // Android 10+ : MediaStore
                     android.content.ContentValues cv = new android.content.ContentValues();
                     cv.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                     cv.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, m);
