@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
             holder.addView(adView, lp);
-            root.addView(holder, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(holder, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             MobileAds.initialize(this, new OnInitializationCompleteListener() { @Override public void onInitializationComplete(InitializationStatus st) {} });
             adView.loadAd(new AdRequest.Builder().build());
             loadInterstitial();
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
         barTitle.setTypeface(Typeface.DEFAULT_BOLD); barTitle.setSingleLine(true); barTitle.setEllipsize(TextUtils.TruncateAt.END);
         barHost = new TextView(this); barHost.setTextColor(0xFFFF6B75); barHost.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12); barHost.setSingleLine(true);
         barHost.setCompoundDrawablePadding(dp(4));
-        titles.addView(barTitle); titles.addView(barHost); bar.addView(titles, new LinearLayout.LayoutParams(0, -2, 1));
+        titles.addView(barTitle); titles.addView(barHost); bar.addView(titles, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(barBtn("\u21BB", new View.OnClickListener() { public void onClick(View v) { web.reload(); } }));
         bar.addView(barBtn("\u2302", new View.OnClickListener() { public void onClick(View v) { web.loadUrl("https://portal-home.example/"); } }));
         bar.addView(barBtn("\u2197", new View.OnClickListener() { public void onClick(View v) {
@@ -312,16 +312,16 @@ public class MainActivity extends Activity {
         prog.setIndeterminate(false); prog.setProgressTintList(android.content.res.ColorStateList.valueOf(0xFFE50914));
         prog.setProgressBackgroundTintList(android.content.res.ColorStateList.valueOf(0x00000000));
 
-        col.addView(bar, new LinearLayout.LayoutParams(-1, -2));
-        col.addView(prog, new LinearLayout.LayoutParams(-1, dp(3)));
-        col.addView(web, new LinearLayout.LayoutParams(-1, 0, 1));
+        col.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        col.addView(prog, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(3)));
+        col.addView(web, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setupBanner(col);    // adds the bottom ad banner to col
-        root.addView(col, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(col, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // ---- edge-to-edge colored strips behind the system bars; root is padded by the insets ----
         topStrip = new View(this); botStrip = new View(this);
-        root.addView(topStrip, new FrameLayout.LayoutParams(-1, 0, Gravity.TOP));
-        root.addView(botStrip, new FrameLayout.LayoutParams(-1, 0, Gravity.BOTTOM));
+        root.addView(topStrip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.TOP));
+        root.addView(botStrip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, Gravity.BOTTOM));
         root.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets ins) {
