@@ -217,8 +217,6 @@ public class MainActivity extends Activity {
         ws.setAllowFileAccess(true);
         ws.setUserAgentString(ws.getUserAgentString().replace("; wv", ""));
         ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        ws.setLoadWithOverviewMode(true);
-        ws.setUseWideViewPort(true);
         ws.setDatabaseEnabled(true);
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
         ws.setSupportMultipleWindows(true);
